@@ -1,0 +1,12 @@
+/* Stand-in (stubs/): not the Paper API; only what the plug-in and its tests call, written from those calls. */
+package org.bukkit.command;
+
+public abstract class Command {
+    private final String name;
+
+    protected Command(String name) { this.name = name; }
+
+    public String getName() { return name; }
+
+    public abstract boolean execute(CommandSender sender, String label, String[] args);
+}

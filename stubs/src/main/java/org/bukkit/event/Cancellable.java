@@ -1,0 +1,8 @@
+/* Stand-in (stubs/): not the Paper API; only what the plug-in and its tests call, written from those calls. */
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}
