@@ -191,8 +191,8 @@ public class Main {
     }
 
     public void execute(String line) {
-        line = line.strip();
-        if (line.isEmpty() || line.startsWith("#") || stopped) return;
+        line = line.stripLeading().replace("\r", "");
+        if (line.isBlank() || line.startsWith("#") || stopped) return;
         try {
             int colon = line.indexOf(": ");
             if (colon > 0 && !line.substring(0, colon).contains(" ")) {
