@@ -21,6 +21,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import me.clip.placeholderapi.PlaceholderAPI;
 
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -391,7 +392,9 @@ public class Main {
         PrepareAnvilEvent e = new PrepareAnvilEvent(view, result);
         Bukkit.getPluginManager().callEvent(e);
         anvil.setItem(2, e.getResult());
-        server.print("anvil result: " + (e.getResult() == null ? "none" : describe(e.getResult())));
+        ItemStack out = e.getResult();
+        String plain = out == null ? "" : PlainTextComponentSerializer.plainText().serialize(out.getItemMeta().displayName());
+        server.print("anvil result: " + (out == null ? "none" : describe(out) + (plain.equals(Server.legacy(out.getItemMeta().displayName())) ? " (plain name)" : " (formatted name)")));
     }
 
     private void drop(Player p) {
