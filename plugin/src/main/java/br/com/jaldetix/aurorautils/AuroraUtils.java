@@ -214,12 +214,14 @@ public class AuroraUtils extends JavaPlugin {
 
     /**
      * Converts & and § codes to MiniMessage tags; tags already in the text are left as they are.
+     * As in legacy text, a colour ends the formats before it, so colours are preceded by a reset.
      */
     public String translateLegacyToMiniMessage(String text) {
         return LEGACY_PATTERN.matcher(text).replaceAll(match -> {
-            if (match.group(1) != null) return "<#" + match.group(1) + ">";
-            if (match.group(2) != null) return "<#" + match.group(2).replaceAll("[&§]", "") + ">";
-            return "<" + MINI_TAGS[LEGACY_CODES.indexOf(Character.toLowerCase(match.group(3).charAt(0)))] + ">";
+            if (match.group(1) != null) return "<reset><#" + match.group(1) + ">";
+            if (match.group(2) != null) return "<reset><#" + match.group(2).replaceAll("[&§]", "") + ">";
+            int code = LEGACY_CODES.indexOf(Character.toLowerCase(match.group(3).charAt(0)));
+            return (code < 16 ? "<reset><" : "<") + MINI_TAGS[code] + ">";
         });
     }
 
