@@ -3,7 +3,6 @@ package br.com.jaldetix.aurorautils;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.ResultSet;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -15,9 +14,7 @@ class LuzTest extends ServerTest {
         run("join Ana", "perm Ana aurorautils.comando.luz");
         assertTrue(run("Ana: /luz").contains("[Ana] &aVisão noturna ativada."));
         assertTrue(run("look Ana").contains("effects: night_vision 0 permanent"));
-        try (ResultSet rs = database().createStatement().executeQuery("SELECT luz_enabled FROM aurorautils_playerdata")) {
-            assertTrue(rs.next() && rs.getBoolean(1));
-        }
+        assertEquals("1", sql("SELECT luz_enabled FROM aurorautils_playerdata"));
         restart(Map.of());
         run("join Ana", "die Ana", "respawn Ana");
         assertTrue(run("look Ana").contains("effects: night_vision 0 permanent"));

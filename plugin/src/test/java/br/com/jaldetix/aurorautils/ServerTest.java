@@ -4,6 +4,8 @@ import java.io.File;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -51,5 +53,16 @@ public abstract class ServerTest {
 
     protected Connection database() throws Exception {
         return DriverManager.getConnection("jdbc:sqlite:" + new File(plugin().getDataFolder(), "aurorautils.db"));
+    }
+
+    /** Runs SQL with its ? values; for a query, the first column of the first row. */
+    protected String sql(String query, Object... values) throws Exception {
+        try (Connection c = database(); PreparedStatement ps = c.prepareStatement(query)) {
+            for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
+            if (!ps.execute()) return null;
+            try (ResultSet rs = ps.getResultSet()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        }
     }
 }
