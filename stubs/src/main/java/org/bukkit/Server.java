@@ -68,12 +68,10 @@ public class Server {
         }
     }
 
-    public File getWorldContainer() { return folder; }
     public BukkitScheduler getScheduler() { return scheduler; }
     public PluginManager getPluginManager() { return pluginManager; }
     public ConsoleCommandSender getConsoleSender() { return console; }
     public World getWorld(String name) { return worlds.get(name); }
-    public List<World> getWorlds() { return new ArrayList<>(worlds.values()); }
 
     public Collection<? extends Player> getOnlinePlayers() {
         synchronized (players) { return new ArrayList<>(players.values()); }

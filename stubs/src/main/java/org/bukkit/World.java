@@ -1,8 +1,6 @@
 /* Stand-in (stubs/): not the Paper API; only what the plug-in and its tests call, written from those calls. */
 package org.bukkit;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -17,7 +15,6 @@ public class World {
     private final String name;
     private final Environment environment;
     private final Map<String, Block> blocks = new ConcurrentHashMap<>();
-    private final List<Item> items = new ArrayList<>();
 
     public World(String name, Environment environment) {
         this.name = name;
@@ -61,18 +58,7 @@ public class World {
 
     public Item dropItemNaturally(Location at, ItemStack stack) {
         Item item = new Item(at, stack.clone());
-        synchronized (items) { items.add(item); }
         Bukkit.getServer().print("dropped " + stack.getType() + " x" + stack.getAmount() + " at " + name + " " + at.getBlockX() + " " + at.getBlockY() + " " + at.getBlockZ());
         return item;
-    }
-
-    public void removeItem(Item item) {
-        synchronized (items) { items.remove(item); }
-    }
-
-    public <T> List<T> getEntitiesByClass(Class<T> type) {
-        List<T> found = new ArrayList<>();
-        synchronized (items) { for (Item i : items) if (type.isInstance(i)) found.add(type.cast(i)); }
-        return found;
     }
 }

@@ -16,7 +16,4 @@ public class Item extends Entity {
     }
 
     public ItemStack getItemStack() { return stack; }
-
-    @Override
-    public void remove() { getWorld().removeItem(this); }
 }

@@ -31,5 +31,4 @@ public class PotionEffectType {
     }
 
     public NamespacedKey getKey() { return key; }
-    public String getName() { return legacyName; }
 }
