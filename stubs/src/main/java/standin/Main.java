@@ -124,9 +124,7 @@ public class Main {
         int from;
         synchronized (this) { from = output.size(); }
         execute(line);
-        if (busyUntil > server.getScheduler().getCurrentTick()) {
-            while (busyUntil > server.getScheduler().getCurrentTick() && !server.isStopRequested()) server.tick();
-        }
+        while (busyUntil > server.getScheduler().getCurrentTick() && !server.isStopRequested()) server.tick();
         drain();
         synchronized (this) { return new ArrayList<>(output.subList(from, output.size())); }
     }
@@ -320,8 +318,8 @@ public class Main {
         EntityDamageEvent.DamageCause cause = EntityDamageEvent.DamageCause.valueOf(a[2].toUpperCase());
         Entity damager = null;
         if (a.length > 4) {
-            Entity source = a[3].equals("by") || (a[3].equals("arrow") && server.getPlayer(a[4]) != null && !isType(a[4])) ? player(a[4])
-                    : new LivingEntity(EntityType.valueOf(a[4].toUpperCase()), UUID.randomUUID(), p.getLocation());
+            Entity source = !a[3].equals("by") && isType(a[4])
+                    ? new LivingEntity(EntityType.valueOf(a[4].toUpperCase()), UUID.randomUUID(), p.getLocation()) : player(a[4]);
             damager = a[3].equals("arrow") ? new Projectile(EntityType.ARROW, p.getLocation(), (LivingEntity) source) : source;
         }
         EntityDamageEvent e = damager == null ? new EntityDamageEvent(p, cause) : new EntityDamageByEntityEvent(damager, p, cause);
