@@ -430,6 +430,7 @@ public class Main {
         server.print("  effects: " + (effects.isEmpty() ? "none" : String.join(", ", effects)));
         server.print("  hand: " + describe(p.getInventory().getItemInMainHand()));
         server.print("  display name: " + Server.legacy(p.displayName()));
+        server.print("  tab-list name: " + Server.legacy(p.playerListName()));
         List<String> blind = new ArrayList<>();
         for (Player o : server.getOnlinePlayers()) if (!o.canSee(p)) blind.add(o.getName());
         server.print("  hidden from: " + (blind.isEmpty() ? "nobody" : String.join(", ", blind)));

@@ -3,7 +3,7 @@ package org.bukkit;
 
 /** The materials the plug-in, its config, its tests and the flat worlds use. */
 public enum Material {
-    AIR(true, false, 0), STONE(true, true, 0), GRASS_BLOCK(true, true, 0), DIRT(true, true, 0), BEDROCK(true, true, 0),
+    AIR(true, false, 0), STONE(true, true, 0), GRASS_BLOCK(true, true, 0), BEDROCK(true, true, 0),
     NETHERRACK(true, true, 0), WATER(true, false, 0), LAVA(true, false, 0), FIRE(true, false, 0), CAMPFIRE(true, true, 0),
     SOUL_CAMPFIRE(true, true, 0), MAGMA_BLOCK(true, true, 0), CHEST(true, true, 0), BARREL(true, true, 0),
     ENDER_CHEST(true, true, 0), STONE_PRESSURE_PLATE(true, false, 0), BARRIER(true, true, 0), ARROW(false, false, 0),

@@ -68,6 +68,7 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
 
     public Component displayName() { return displayName != null ? displayName : Component.text(name); }
     public void displayName(Component name) { displayName = name; }
+    public Component playerListName() { return listName != null ? listName : Component.text(name); }
     public void playerListName(Component name) { listName = name; }
     /** The display name as legacy text with section signs. */
     public String getDisplayName() { return LegacyComponentSerializer.legacySection().serialize(displayName()); }

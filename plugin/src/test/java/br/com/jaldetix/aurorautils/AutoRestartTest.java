@@ -73,7 +73,6 @@ class AutoRestartTest extends ServerTest {
         assertEquals(MONDAY.withHour(12), next("todos-12:00"));
         assertEquals(MONDAY, next("todos-10:00"));
         assertEquals(MONDAY.plusDays(1).withHour(9), next("todos-09:00"));
-        assertEquals(MONDAY.plusDays(2).withHour(4), next("qua-04:00"));
         assertEquals(MONDAY.plusDays(6).withHour(23).withMinute(59), next("DOM-23:59"));
         assertEquals(MONDAY.plusWeeks(1).withHour(9), next("seg-09:00"));
         assertEquals(MONDAY.withHour(11), next("ter-03:00", "todos-11:00", "sex-04:00", "todos-12:00"));

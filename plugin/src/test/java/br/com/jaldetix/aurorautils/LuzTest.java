@@ -11,13 +11,15 @@ class LuzTest extends ServerTest {
 
     @Test
     void luzTogglesNightVisionAndComesBackOnJoinAndRespawn() throws Exception {
+        restart(Map.of("commands.luz.amplifier", 2));
         run("join Ana", "perm Ana aurorautils.comando.luz");
         assertTrue(run("Ana: /luz").contains("[Ana] &aVisão noturna ativada."));
-        assertTrue(run("look Ana").contains("effects: night_vision 0 permanent"));
+        assertTrue(run("look Ana").contains("effects: night_vision 2 permanent"));
         assertEquals("1", sql("SELECT luz_enabled FROM aurorautils_playerdata"));
         restart(Map.of());
-        run("join Ana", "die Ana", "respawn Ana");
-        assertTrue(run("look Ana").contains("effects: night_vision 0 permanent"));
+        assertTrue(run("join Ana", "look Ana").contains("effects: night_vision 2 permanent"));
+        run("die Ana", "respawn Ana");
+        assertTrue(run("look Ana").contains("effects: night_vision 2 permanent"));
         run("perm Ana aurorautils.comando.luz");
         assertTrue(run("Ana: /luz", "look Ana").contains("effects: none"));
     }
@@ -26,6 +28,6 @@ class LuzTest extends ServerTest {
     void luzRefusesWithoutPermissionAndFromTheConsole() throws Exception {
         run("join Ana");
         assertEquals("[Ana] &cVocê não tem permissão para isso.", run("Ana: /luz"));
-        assertTrue(run("/luz").startsWith("[console] "));
+        assertEquals("[console] &cApenas jogadores podem usar este comando.", run("/luz"));
     }
 }

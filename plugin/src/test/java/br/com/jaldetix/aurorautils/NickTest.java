@@ -17,12 +17,12 @@ class NickTest extends ServerTest {
     void nickSetsTheDisplayNameSavesThePlainFormAndComesBackOnJoin() throws Exception {
         run("join Ana", "perm Ana aurorautils.comando.nick");
         assertTrue(run("Ana: /nick &cRe<bold>d").startsWith("[Ana] &aSeu apelido agora é &cRe&ld"));
-        assertTrue(run("look Ana").contains("display name: &cRe&ld\n"));
+        assertTrue(run("look Ana").contains("display name: &cRe&ld\n  tab-list name: &cRe&ld\n"));
         assertEquals("'&cRe<bold>d' 'Red'", nickOf("Ana"));
         run("quit Ana", "join Ana", "perm Ana aurorautils.comando.nick");
-        assertTrue(run("look Ana").contains("display name: &cRe&ld\n"));
+        assertTrue(run("look Ana").contains("display name: &cRe&ld\n  tab-list name: &cRe&ld\n"));
         assertEquals("[Ana] &aSeu apelido foi removido.", run("Ana: /nick off"));
-        assertTrue(run("look Ana").contains("display name: Ana\n"));
+        assertTrue(run("look Ana").contains("display name: Ana\n  tab-list name: Ana\n"));
         assertEquals("NULL NULL", nickOf("Ana"));
     }
 

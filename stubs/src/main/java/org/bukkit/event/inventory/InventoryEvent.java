@@ -13,7 +13,6 @@ public abstract class InventoryEvent extends Event {
 
     protected InventoryEvent(InventoryView view) { this.view = view; }
 
-    public InventoryView getView() { return view; }
     /** The top inventory of the view. */
     public Inventory getInventory() { return view.getTopInventory(); }
     public List<HumanEntity> getViewers() { return view.getTopInventory().getViewers(); }

@@ -6,12 +6,5 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 
 public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellable {
-    private final Entity clicked;
-
-    public PlayerInteractEntityEvent(Player player, Entity clicked) {
-        super(player);
-        this.clicked = clicked;
-    }
-
-    public Entity getRightClicked() { return clicked; }
+    public PlayerInteractEntityEvent(Player player, Entity clicked) { super(player); }
 }

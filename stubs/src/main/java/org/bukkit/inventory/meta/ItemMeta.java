@@ -10,7 +10,7 @@ import net.kyori.adventure.text.Component;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.persistence.PersistentDataContainer;
 
-public class ItemMeta implements Cloneable {
+public class ItemMeta {
     private Component displayName;
     private Map<Enchantment, Integer> enchants = new LinkedHashMap<>();
     private PersistentDataContainer data = new PersistentDataContainer();
@@ -40,19 +40,6 @@ public class ItemMeta implements Cloneable {
         enchants.putAll(other.enchants);
         data.copyFrom(other.data);
         damage = other.damage;
-    }
-
-    @Override
-    public ItemMeta clone() {
-        try {
-            ItemMeta copy = (ItemMeta) super.clone();
-            copy.enchants = new LinkedHashMap<>();
-            copy.data = new PersistentDataContainer();
-            copy.copyFrom(this);
-            return copy;
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Override
