@@ -1,5 +1,5 @@
 /* Stand-in (stubs/): the console of the plain stand-in server. It is not a Minecraft server: it loads the
- * plug-in through plugin.yml, runs ticks and acts out the console lines of shared/standin.md. */
+ * plug-in through plugin.yml, runs ticks and acts out the console lines listed in the README. */
 package standin;
 
 import java.io.BufferedReader;
@@ -21,6 +21,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import me.clip.placeholderapi.PlaceholderAPI;
 
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.Bukkit;
@@ -164,10 +165,7 @@ public class Main {
     private void stop() throws InterruptedException {
         stopped = true;
         for (Player p : server.getOnlinePlayers()) quit(p);
-        while (server.getScheduler().hasPendingWork()) {
-            server.getScheduler().awaitAsync();
-            if (server.getScheduler().hasPendingWork()) server.tick();
-        }
+        drain();
         server.getPluginManager().disablePlugin(plugin);
         server.print("Server stopped");
     }
@@ -262,7 +260,7 @@ public class Main {
     private static double d(String s) { return Double.parseDouble(s); }
 
     private void join(String name, boolean op) {
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        UUID id = server.getOfflinePlayer(name).getUniqueId();
         Player p = new Player(name, id, world("world").getSpawnLocation(), op, server.hasPlayed(id));
         server.addPlayer(p);
         PlayerJoinEvent e = new PlayerJoinEvent(p, "\u00a7e" + name + " joined the game");
@@ -301,7 +299,7 @@ public class Main {
                 default -> item.setAmount(i(a[k]));
             }
         }
-        if (name != null) meta.displayName(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacyAmpersand().deserialize(name.toString()));
+        if (name != null) meta.displayName(LegacyComponentSerializer.legacyAmpersand().deserialize(name.toString()));
         item.setItemMeta(meta);
         p.getInventory().setItemInMainHand(item);
     }

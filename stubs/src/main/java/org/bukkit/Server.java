@@ -102,17 +102,16 @@ public class Server {
         return new StoredPlayer(id, knownNames.getOrDefault(id, name));
     }
 
-    /** Host: a player connects; returns whether the server had seen the name before. */
-    public boolean addPlayer(Player p) {
+    /** Host: a player connects; a name not seen before is added to the user cache. */
+    public void addPlayer(Player p) {
         synchronized (players) { players.put(p.getUniqueId(), p); }
-        if (knownNames.putIfAbsent(p.getUniqueId(), p.getName()) != null) return true;
+        if (knownNames.putIfAbsent(p.getUniqueId(), p.getName()) != null) return;
         try {
             Files.writeString(new File(folder, "usercache.txt").toPath(), p.getUniqueId() + " " + p.getName() + "\n",
                     StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         } catch (IOException e) {
             log("", "Could not save the user cache", e);
         }
-        return false;
     }
 
     public boolean hasPlayed(UUID id) { return knownNames.containsKey(id); }

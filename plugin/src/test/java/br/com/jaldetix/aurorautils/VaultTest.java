@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
 
@@ -45,7 +44,7 @@ class VaultTest extends ServerTest {
 
     @Test
     void pageKeepsItemsAcrossQuitAndCountsAddedPages() throws Exception {
-        UUID id = UUID.nameUUIDFromBytes("OfflinePlayer:Ana".getBytes(StandardCharsets.UTF_8));
+        UUID id = server.getServer().getOfflinePlayer("Ana").getUniqueId();
         sql("INSERT INTO aurorautils_playerdata (uuid, added_vault_pages) VALUES (?, 1)", id.toString());
         run("join Ana", "perm Ana aurorautils.comando.bau", "Ana: /bau", "put Ana 0 DIAMOND 5", "close Ana", "quit Ana");
         run("join Ana", "perm Ana aurorautils.comando.bau");
