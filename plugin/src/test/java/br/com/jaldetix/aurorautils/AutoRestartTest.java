@@ -37,12 +37,15 @@ class AutoRestartTest extends ServerTest {
 
     @Test
     void warnsThenAnnouncesSavesAndStops() throws Exception {
-        enable(schedule(nextMinute()), 3600);
+        LocalDateTime at = nextMinute();
+        enable(schedule(at), 3600);
         run("join Ana");
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < 150 && !server.isStopped(); i++) {
             out.append(run("wait 1")).append('\n');
-            Thread.sleep(500);
+            // Less than 2 s before the restart the timer lags: its next run comes after the time.
+            long left = Duration.between(LocalDateTime.now(), at).toMillis();
+            Thread.sleep(left < 2000 ? Math.max(left, 0) + 500 : 500);
         }
         String s = out.toString();
         int warn = s.indexOf("[Ana] &8[&bAurora&8] &eO servidor será reiniciado em &c");
@@ -76,6 +79,7 @@ class AutoRestartTest extends ServerTest {
         assertEquals(MONDAY.plusDays(6).withHour(23).withMinute(59), next("DOM-23:59"));
         assertEquals(MONDAY.plusWeeks(1).withHour(9), next("seg-09:00"));
         assertEquals(MONDAY.withHour(11), next("ter-03:00", "todos-11:00", "sex-04:00", "todos-12:00"));
+        assertEquals(MONDAY.withHour(11), next("todos-24:00", "todos-11:00", "seg-10:60"));
         assertNull(next("xyz-04:00", "todos0400", "todos-04h00", "todos-ab:00", "seg-04:00-x", ""));
     }
 

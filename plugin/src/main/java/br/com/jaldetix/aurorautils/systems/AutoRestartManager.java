@@ -2,6 +2,7 @@ package br.com.jaldetix.aurorautils.systems;
 
 import br.com.jaldetix.aurorautils.AuroraUtils;
 
+import java.time.DateTimeException;
 import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -60,6 +61,12 @@ public class AutoRestartManager {
      */
     private void tick() {
         LocalDateTime now = LocalDateTime.now();
+        // A target that passed between two runs, as when the server lags, still restarts, once.
+        if (currentTargetRestart != null && currentTargetRestart.isBefore(now)) {
+            currentTargetRestart = null;
+            executeRestart();
+            return;
+        }
         LocalDateTime next = getNextRestart(now);
         if (next == null) return; // Nenhuma regra válida encontrada
 
@@ -71,9 +78,10 @@ public class AutoRestartManager {
 
         long secondsLeft = Duration.between(now, next).toSeconds();
 
-        // toSeconds truncates, so 0.4 s left gives 0 and this fires during the final second. Once
-        // the target has passed, getNextRestart already returns the next occurrence.
+        // toSeconds truncates, so 0.4 s left gives 0 and this fires during the final second. The
+        // target is dropped so that the check above does not fire it again.
         if (secondsLeft <= 0) {
+            currentTargetRestart = null;
             executeRestart();
             return;
         }
@@ -129,7 +137,7 @@ public class AutoRestartManager {
     public LocalDateTime getNextRestart(LocalDateTime now) {
         // Returns the earliest upcoming time across all schedules, or null if none qualify. Each
         // entry needs exactly one "-" and one ":". Entries with unknown day names or non-numeric
-        // hours or minutes are skipped.
+        // or out-of-range hours or minutes are skipped.
         List<String> schedules = plugin.getConfig().getStringList("systems.auto_restart.schedules");
         LocalDateTime nearest = null;
 
@@ -174,7 +182,7 @@ public class AutoRestartManager {
                         nearest = next;
                     }
                 }
-            } catch (NumberFormatException ignored) {}
+            } catch (NumberFormatException | DateTimeException ignored) {}
         }
         return nearest;
     }
