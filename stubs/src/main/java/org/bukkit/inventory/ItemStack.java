@@ -80,6 +80,12 @@ public class ItemStack implements Cloneable, HoverEventSource<HoverEvent.ShowIte
     }
 
     @Override
+    public boolean equals(Object o) { return o instanceof ItemStack s && s.amount == amount && isSimilar(s); }
+
+    @Override
+    public int hashCode() { return type.hashCode() * 31 + amount; }
+
+    @Override
     public ItemStack clone() {
         ItemStack copy = new ItemStack(type, amount);
         copy.meta = meta == null ? null : copyMeta(meta);

@@ -18,7 +18,9 @@ class VanishTest extends ServerTest {
         assertTrue(run("step Bob").contains("step: cancelled"));
         String silent = run("use Bob world 2 64 0", "put Bob 0 DIAMOND 3", "look Bob", "use Ana world 2 64 0", "look Ana");
         assertTrue(silent.contains("open: Baú Silencioso {0=DIAMOND x3}") && silent.contains("open: Chest {}"));
-        assertTrue(run("close Ana", "close Bob", "use Ana world 2 64 0", "look Ana").contains("open: Chest {0=DIAMOND x3}"));
+        assertTrue(run("put Ana 1 STONE 4", "close Ana", "close Bob", "use Ana world 2 64 0", "look Ana").contains("open: Chest {0=DIAMOND x3, 1=STONE x4}"));
+        run("close Ana", "use Bob world 2 64 0", "use Ana world 2 64 0", "put Ana 0 DIAMOND 2", "put Bob 0 DIAMOND 5", "close Ana", "close Bob");
+        assertTrue(run("use Ana world 2 64 0", "look Ana").contains("open: Chest {0=DIAMOND x4, 1=STONE x4}"));
         run("use Bob world 3 64 0", "put Bob 0 DIAMOND 2", "close Bob");
         String ender = run("use Bob world 3 64 0", "look Bob");
         assertTrue(ender.contains("use: cancelled") && ender.contains("open: Ender Chest {0=DIAMOND x2}"), ender);

@@ -393,9 +393,24 @@ public class PlayerListener implements Listener {
             org.bukkit.block.Container container = holder.getContainer();
             // Contents are copied back only if the block is still of the type captured when the
             // silent view was opened. If the block has since been broken or replaced, the edits in
-            // the view are discarded.
+            // the view are discarded. Only the slots the view changed are written, so what others
+            // or the block itself changed meanwhile stays; where both changed a slot with the same
+            // item, the view's change in amount is added to the block's.
             if (container.getBlock().getType() == container.getType()) {
-                container.getInventory().setContents(inv.getContents());
+                Inventory live = container.getInventory();
+                ItemStack[] opened = holder.getOpenedContents();
+                for (int i = 0; i < opened.length; i++) {
+                    ItemStack was = opened[i], now = inv.getItem(i), there = live.getItem(i);
+                    if (java.util.Objects.equals(was, now)) continue;
+                    ItemStack kind = now != null ? now : was;
+                    if (!java.util.Objects.equals(was, there) && (there == null || there.isSimilar(kind))
+                            && (was == null || now == null || was.isSimilar(now))) {
+                        int amount = (there != null ? there.getAmount() : 0) + (now != null ? now.getAmount() : 0) - (was != null ? was.getAmount() : 0);
+                        now = amount > 0 ? kind.clone() : null;
+                        if (now != null) now.setAmount(amount);
+                    }
+                    live.setItem(i, now);
+                }
             }
             return;
         }
