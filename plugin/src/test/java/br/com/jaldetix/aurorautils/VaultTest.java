@@ -46,7 +46,9 @@ class VaultTest extends ServerTest {
     void pageKeepsItemsAcrossQuitAndCountsAddedPages() throws Exception {
         UUID id = server.getServer().getOfflinePlayer("Ana").getUniqueId();
         sql("INSERT INTO aurorautils_playerdata (uuid, added_vault_pages) VALUES (?, 1)", id.toString());
-        run("join Ana", "perm Ana aurorautils.comando.bau", "Ana: /bau", "put Ana 0 DIAMOND 5", "close Ana", "quit Ana");
+        run("join Ana", "perm Ana aurorautils.comando.bau", "Ana: /bau", "put Ana 0 DIAMOND 5");
+        assertTrue(run("put Ana 45 DIAMOND 2", "close Ana", "look Ana").contains("hand: DIAMOND x2"));
+        run("quit Ana");
         run("join Ana", "perm Ana aurorautils.comando.bau");
         String page = run("Ana: /bau", "look Ana");
         assertTrue(page.contains("open: Baú - Página 1 {0=DIAMOND x5, 49=BARRIER x1 name=&cFechar Menu") && page.contains("53=ARROW x1 name=&aIr para Página 2"));

@@ -423,10 +423,17 @@ public class PlayerListener implements Listener {
             List<ItemStack> items = new ArrayList<>();
             // A vault page has 54 slots. Slots 45, 49 and 53 hold the navigation buttons, so they
             // are stored as null. This keeps a button from ever being saved into a page and coming
-            // back as a real item.
+            // back as a real item. Anything else there, as a shift-click can leave in a slot with
+            // no button, goes back to the player, and what does not fit drops at their feet.
             for (int i = 0; i < 54; i++) {
                 if (i == 45 || i == 49 || i == 53) {
                     items.add(null);
+                    ItemStack stray = inv.getItem(i);
+                    if (stray != null && stray.getType() != Material.AIR && !isVaultButton(stray)) {
+                        for (ItemStack leftover : player.getInventory().addItem(stray).values()) {
+                            player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+                        }
+                    }
                 } else {
                     items.add(inv.getItem(i));
                 }
