@@ -217,6 +217,9 @@ public class PlayerListener implements Listener {
                     player.addPotionEffect(new PotionEffect(PotionEffectType.NIGHT_VISION, Integer.MAX_VALUE, 0, false, false, false));
                     String actionbar = plugin.getConfig().getString("commands.vanish.actionbar_message");
                     if (actionbar != null && !actionbar.isEmpty()) player.sendActionBar(LegacyComponentSerializer.legacyAmpersand().deserialize(actionbar));
+                } else {
+                    // Whoever hid this player during an earlier vanished session sees them again.
+                    for (Player other : Bukkit.getOnlinePlayers()) other.showPlayer(plugin, player);
                 }
 
                 plugin.getPlayerVaults().put(uuid, vaults);
