@@ -63,7 +63,6 @@ public class AutoRestartManager {
         LocalDateTime now = LocalDateTime.now();
         // A target that passed between two runs, as when the server lags, still restarts, once.
         if (currentTargetRestart != null && currentTargetRestart.isBefore(now)) {
-            currentTargetRestart = null;
             executeRestart();
             return;
         }
@@ -78,10 +77,8 @@ public class AutoRestartManager {
 
         long secondsLeft = Duration.between(now, next).toSeconds();
 
-        // toSeconds truncates, so 0.4 s left gives 0 and this fires during the final second. The
-        // target is dropped so that the check above does not fire it again.
+        // toSeconds truncates, so 0.4 s left gives 0 and this fires during the final second.
         if (secondsLeft <= 0) {
-            currentTargetRestart = null;
             executeRestart();
             return;
         }
@@ -120,6 +117,8 @@ public class AutoRestartManager {
     }
 
     private void executeRestart() {
+        // The target is used up, so the late check in tick does not fire it again.
+        currentTargetRestart = null;
 
         String msg = plugin.getMessagesConfig().getString("systems.auto_restart.restarting_broadcast");
         if (msg != null && !msg.isEmpty()) {
