@@ -133,9 +133,9 @@ public class NickCommand implements CommandExecutor, TabCompleter {
                 // lookups run off the main thread.
                 Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
                     UUID uuid = null;
-                    Player target1 = Bukkit.getPlayer(targetName);
-                    if (target1 != null) {
-                        uuid = target1.getUniqueId();
+                    Player target = Bukkit.getPlayer(targetName);
+                    if (target != null) {
+                        uuid = target.getUniqueId();
                     } else {
                         OfflinePlayer offline = Bukkit.getOfflinePlayer(targetName);
                         if (offline != null && offline.getUniqueId() != null) uuid = offline.getUniqueId();
