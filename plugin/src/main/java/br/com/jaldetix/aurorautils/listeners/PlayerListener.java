@@ -147,7 +147,6 @@ public class PlayerListener implements Listener {
         boolean firstJoinOnlyForOps = plugin.getConfig().getBoolean("systems.connection_messages.first_join.only_for_ops", false);
 
         boolean willSendFirstJoin = isFirstJoin && customFirstJoin;
-        boolean willSendCustomJoin = customJoin;
         // The ops-only flag follows whichever message will be sent. A first join uses
         // first_join.only_for_ops, and every other join uses join.only_for_ops.
         boolean useOnlyForOps = willSendFirstJoin ? firstJoinOnlyForOps : joinOnlyForOps;
@@ -157,7 +156,7 @@ public class PlayerListener implements Listener {
         // sent later, from the delayed main-thread task, after the database load. A vanished
         // player's join is therefore never announced, and the default text is kept only so it can
         // be replayed when disable_default is false.
-        if (willSendFirstJoin || willSendCustomJoin || disableDefault || plugin.getVanishedPlayers().contains(uuid) || useOnlyForOps) {
+        if (willSendFirstJoin || customJoin || disableDefault || plugin.getVanishedPlayers().contains(uuid) || useOnlyForOps) {
             defaultJoinMsgToBroadcast = event.getJoinMessage();
             event.setJoinMessage(null);
         }
@@ -241,7 +240,7 @@ public class PlayerListener implements Listener {
                             Component comp = net.kyori.adventure.text.minimessage.MiniMessage.miniMessage().deserialize(miniTranslated);
                             joinMessageToSend = net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().serialize(comp);
                         }
-                    } else if (willSendCustomJoin) {
+                    } else if (customJoin) {
                         String rawMsg = plugin.getConfig().getString("systems.connection_messages.join.message");
                         if (rawMsg != null && !rawMsg.isEmpty()) {
                             String formatted = rawMsg.replace("{player}", player.getName()).replace("{displayname}", player.getDisplayName());
@@ -271,7 +270,7 @@ public class PlayerListener implements Listener {
         UUID uuid = player.getUniqueId();
         
         // The stored nickname is used as {displayname}, falling back to the plain name.
-        String displayNameStr = (String) plugin.getPlayerNicknames().get(uuid);
+        String displayNameStr = plugin.getPlayerNicknames().get(uuid);
         if (displayNameStr == null) displayNameStr = player.getName();
         boolean isVanished = plugin.getVanishedPlayers().contains(uuid);
         
